@@ -124,6 +124,10 @@ public class LayerService extends Service implements View.OnClickListener, View.
             reset();
 
             showForegroundNotification();
+
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(visibilityReceiver.getClass().getName());
+            registerReceiver(visibilityReceiver, filter);
         }
 
         return START_STICKY;
@@ -323,6 +327,7 @@ public class LayerService extends Service implements View.OnClickListener, View.
             case MotionEvent.ACTION_DOWN:
                 touchStartY = (int)event.getRawY();
                 touchDownY = touchStartY;
+                touchDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 int deltaY = (int)event.getRawY() - touchStartY;
@@ -484,8 +489,8 @@ public class LayerService extends Service implements View.OnClickListener, View.
         PendingIntent dePendingIntent;
         if(notificationVisible) {
             Intent deIntent = new Intent();
-            // The action string is the receiver's class name; the filter below registers the same
-            // string.
+            // The action string is the receiver's class name; onStartCommand registers the receiver
+            // once, for the same string.
             deIntent.setAction(visibilityReceiver.getClass().getName());
             deIntent.putExtra("visibility", 2);
 
@@ -507,10 +512,6 @@ public class LayerService extends Service implements View.OnClickListener, View.
 
         // Fixed id 1, so each call replaces the same notification.
         startForeground(1, notification);
-
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(visibilityReceiver.getClass().getName());
-        registerReceiver(visibilityReceiver, filter);
     }
 
 }
