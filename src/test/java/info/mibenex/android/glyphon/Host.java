@@ -1,0 +1,58 @@
+package info.mibenex.android.glyphon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import info.mibenex.android.glyphon.service.LayerService;
+import info.mibenex.android.glyphon.util.AppPreferences;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * Does the host's part of a start, as Android would: launches MainActivity from the launcher,
+ * starts the service that it asked for with the intent that it sent, and runs the main looper.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    public static MainActivity launch() throws Exception {
+        // A new process starts without the AppPreferences of an earlier one.
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
+
+    public static ServiceController<LayerService> startService(MainActivity activity) {
+        Intent intent = shadowOf(activity).getNextStartedService();
+        ServiceController<LayerService> controller =
+                Robolectric.buildService(LayerService.class, intent).create().startCommand(0, 1);
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The windows that the service added last: the strip, the drawing pad and the playback pad. */
+    public static List<View> overlayWindows(Context context) {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = windowManager.getViews();
+        return views.subList(views.size() - 3, views.size());
+    }
+}
