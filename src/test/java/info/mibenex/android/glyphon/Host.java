@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import info.mibenex.android.glyphon.service.LayerService;
@@ -47,6 +49,27 @@ public final class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** One touch on the view, down at the first x, y pair, through the others, up at the last. */
+    public static void touch(View view, float... xy) {
+        int last = xy.length - 2;
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, xy[0], xy[1]));
+        for (int i = 2; i < last; i += 2) {
+            view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]));
+        }
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, xy[last], xy[last + 1]));
+        idle();
+    }
+
+    private static MotionEvent event(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
     /** The windows that the service added last: the strip, the drawing pad and the playback pad. */

@@ -11,9 +11,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -66,36 +64,17 @@ public class LayerServiceTest {
         return (ItemButton) strip.findViewById(id);
     }
 
-    private void tap(View view) {
-        view.performClick();
-        Host.idle();
-    }
-
-    private static MotionEvent event(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
-    }
-
-    /** One stroke on the drawing pad through the points given as x, y pairs. */
-    private void stroke(float... xy) {
-        GlyphEdit edit = (GlyphEdit) pad.findViewById(R.id.glyph);
-        int last = xy.length - 2;
-        edit.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, xy[0], xy[1]));
-        for (int i = 2; i < last; i += 2) {
-            edit.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]));
-        }
-        edit.dispatchTouchEvent(event(MotionEvent.ACTION_UP, xy[last], xy[last + 1]));
-        Host.idle();
-    }
-
     private void drag(float... rawYs) {
-        View item1 = item(1);
-        item1.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, rawYs[0]));
-        for (int i = 1; i < rawYs.length; i++) {
-            item1.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 10, rawYs[i]));
+        float[] xy = new float[rawYs.length * 2];
+        for (int i = 0; i < rawYs.length; i++) {
+            xy[2 * i] = 10;
+            xy[2 * i + 1] = rawYs[i];
         }
-        item1.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10, rawYs[rawYs.length - 1]));
-        Host.idle();
+        Host.touch(item(1), xy);
+    }
+
+    private void stroke(float... xy) {
+        Host.touch(pad.findViewById(R.id.glyph), xy);
     }
 
     private static int y(View window) {
@@ -103,7 +82,7 @@ public class LayerServiceTest {
     }
 
     private void recordThree() {
-        tap(item(1));
+        Host.tap(item(1));
         stroke(20, 50, 80, 50, 140, 50, 180, 50);
         stroke(150, 20, 150, 80, 150, 140, 150, 180);
         stroke(20, 20, 80, 80, 140, 140, 180, 180);
@@ -141,7 +120,7 @@ public class LayerServiceTest {
 
     @Test
     public void recordingFillsButtonsUpToMaxGlyphsThenSelectsItemOne() {
-        tap(item(1));
+        Host.tap(item(1));
         assertEquals(View.VISIBLE, pad.getVisibility());
         assertEquals(View.GONE, item(2).getVisibility());
 
@@ -163,7 +142,7 @@ public class LayerServiceTest {
     @Test
     public void tappingRecordedButtonShowsItsGlyphOnPlaybackPad() {
         recordThree();
-        tap(item(2));
+        Host.tap(item(2));
 
         assertTrue(item(2).isChecked());
         Bitmap shown = ((GlyphEdit) playback.findViewById(R.id.glyph)).getBitmap();
@@ -175,7 +154,7 @@ public class LayerServiceTest {
     @Test
     public void clearAndScreenOffDropEveryRecording() {
         recordThree();
-        tap(strip.findViewById(R.id.buttonClear));
+        Host.tap(strip.findViewById(R.id.buttonClear));
         assertCollapsed();
 
         recordThree();
@@ -186,13 +165,13 @@ public class LayerServiceTest {
 
     @Test
     public void draggingItemOneMovesAllWindowsAndPlaceSurvivesRestart() {
-        drag(100, 110, 130);
+        drag(100, 110, 130, 130);
         assertEquals(170, y(strip));
         assertEquals(217, y(pad));
         assertEquals(217, y(playback));
 
         // A move that would pass the top edge is dropped.
-        drag(300, 290, 100);
+        drag(300, 290, 100, 100);
         assertEquals(170, y(strip));
         // A tap after a drag still reaches the button.
         drag(100);
