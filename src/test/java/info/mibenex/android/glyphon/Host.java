@@ -2,12 +2,15 @@ package info.mibenex.android.glyphon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import info.mibenex.android.glyphon.service.LayerService;
 import info.mibenex.android.glyphon.util.AppPreferences;
@@ -18,6 +21,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -49,6 +53,19 @@ public final class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the settings entry with the key, as a user taps its row; returns the dialog it opens. */
+    public static Dialog open(MainActivity activity, String key) {
+        PreferenceScreen screen = activity.getPreferenceScreen();
+        ListView list = activity.getListView();
+        int position = 0;
+        while (screen.getRootAdapter().getItem(position) != screen.findPreference(key)) {
+            position++;
+        }
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     public static void tap(View view) {

@@ -9,10 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import info.mibenex.android.glyphon.service.LayerService;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,21 +34,8 @@ public class SettingsTest {
         activity = Host.launch();
     }
 
-    /** Taps the settings entry with the key, as a user taps its row; returns the dialog it opens. */
-    private Dialog open(String key) {
-        PreferenceScreen screen = activity.getPreferenceScreen();
-        ListView list = activity.getListView();
-        int position = 0;
-        while (screen.getRootAdapter().getItem(position) != screen.findPreference(key)) {
-            position++;
-        }
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        Host.idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
     private void setColor(String key, String color) {
-        AlertDialog dialog = (AlertDialog) open(key);
+        AlertDialog dialog = (AlertDialog) Host.open(activity, key);
         ((EditText) dialog.findViewById(android.R.id.edit)).setText(color);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle();
@@ -59,7 +43,7 @@ public class SettingsTest {
 
     @Test
     public void guideAndStrokeColourReachNewGlyphEdit() {
-        open("pref_key_show_glyph_guide");
+        Host.open(activity, "pref_key_show_glyph_guide");
         setColor("pref_key_glyph_edit_stroke_color", "#FFFF0000");
 
         GlyphEdit edit = new GlyphEdit(activity);
@@ -78,7 +62,7 @@ public class SettingsTest {
     @Test
     public void padColourAndMaxGlyphsReachOverlay() {
         setColor("pref_key_glyph_panel_solid_color", "#FF00FF00");
-        AlertDialog dialog = (AlertDialog) open("pref_key_limit_max_glyphs");
+        AlertDialog dialog = (AlertDialog) Host.open(activity, "pref_key_limit_max_glyphs");
         dialog.getListView().performItemClick(null, 1, 1);
         Host.idle();
 
@@ -97,7 +81,7 @@ public class SettingsTest {
 
     @Test
     public void licenceEntryShowsAssetText() {
-        Dialog dialog = open("pref_key_license");
+        Dialog dialog = Host.open(activity, "pref_key_license");
         TextView text = (TextView) dialog.findViewById(R.id.text_license_color_picker_preference);
         assertTrue(text.getText().toString().startsWith("Color Picker Preference\n"));
     }
