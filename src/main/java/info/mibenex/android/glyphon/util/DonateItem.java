@@ -1,22 +1,17 @@
 package info.mibenex.android.glyphon.util;
 
 /**
- * One row of the donation list, made from a SkuDetails by DonateListAdapter.addDonation.
+ * One row of the donation list, made from a SkuDetails by DonateListAdapter.addDonation; the row
+ * shows the product's title as its name, and its price.
  */
 public class DonateItem {
-	private String productId;
-	private String type;
-	private String price;
 	private String name;
-	private String description;
+	private String price;
 
 	public DonateItem(String productId, String type, String price,
 			String name, String description) {
-		this.productId = productId;
-		this.type = type;
-		this.price = price;
 		this.name = name;
-		this.description = description;
+		this.price = price;
 	}
 
 	public String getName() {
