@@ -13,9 +13,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import info.mibenex.android.glyphon.service.LayerService;
 import info.mibenex.android.glyphon.widget.GlyphEdit;
 import info.mibenex.android.glyphon2.R;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,11 +67,11 @@ public class SettingsTest {
         dialog.getListView().performItemClick(null, 1, 1);
         Host.idle();
 
-        LayerService service = Host.startService(activity).get();
-        View pad = Host.overlayWindows(service).get(1);
+        List<View> windows = Host.overlayWindows(Host.startService(activity).get());
+        View pad = windows.get(1);
         assertEquals(Color.GREEN, ((GradientDrawable) pad.getBackground()).getColor().getDefaultColor());
 
-        View item1 = Host.overlayWindows(service).get(0).findViewById(R.id.buttonItem1);
+        View item1 = windows.get(0).findViewById(R.id.buttonItem1);
         Host.tap(item1);
         View edit = pad.findViewById(R.id.glyph);
         Host.touch(edit, 20, 50, 80, 50, 140, 50);
