@@ -192,9 +192,22 @@ public class GlyphEdit extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A view laid out before keeps its size, so the bitmap recycled on detach is made again
+		// here and the glyph in points is drawn back into it.
+		if (bitmap == null && getWidth() > 0) {
+			bitmap = Bitmap.createBitmap(getWidth(), getHeight(),
+					Bitmap.Config.ARGB_8888);
+			bitmapCanvas = new Canvas(bitmap);
+			setGlyph(new ArrayList(points));
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// onLayout creates a new bitmap if the view is laid out again.
+		// onAttachedToWindow makes the bitmap again, or onLayout for a view not yet laid out.
 		if (bitmap != null) {
 			bitmap.recycle();
 			bitmap = null;

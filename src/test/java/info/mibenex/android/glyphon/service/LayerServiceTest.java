@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -149,6 +151,15 @@ public class LayerServiceTest {
         // The vertical stroke of glyph 2 is drawn; the horizontal one of glyph 1 is not.
         assertEquals(Color.WHITE, shown.getPixel(150, 100));
         assertEquals(Color.TRANSPARENT, shown.getPixel(60, 50));
+
+        // Detached and attached again, the pad draws its glyph before any new layout pass.
+        GlyphEdit edit = (GlyphEdit) playback.findViewById(R.id.glyph);
+        ViewGroup panel = (ViewGroup) edit.getParent();
+        panel.removeView(edit);
+        panel.addView(edit);
+        Bitmap drawn = Bitmap.createBitmap(edit.getWidth(), edit.getHeight(), Bitmap.Config.ARGB_8888);
+        edit.draw(new Canvas(drawn));
+        assertEquals(0x64, Color.alpha(drawn.getPixel(150, 100)));
     }
 
     @Test
