@@ -174,8 +174,8 @@ public class LayerService extends Service implements View.OnClickListener, View.
         glyphPanel = (FrameLayout)layoutInflater.inflate(R.layout.view_glyph, null);
 
         int solidColor = AppPreferences.getInstance(getApplicationContext()).getPanelSolidColor();
-        GradientDrawable backpanelBG = (GradientDrawable)glyphPanel.getBackground();
-        backpanelBG.setColor(solidColor);
+        GradientDrawable panelBackground = (GradientDrawable)glyphPanel.getBackground();
+        panelBackground.setColor(solidColor);
 
         clearButton = (Button)overlayLayout.findViewById(R.id.buttonClear);
         clearButton.setOnClickListener(this);
@@ -275,8 +275,8 @@ public class LayerService extends Service implements View.OnClickListener, View.
     // recording restarts at item 1.
     private void clearItems() {
         for(Object o : recordedGlyphs) {
-            List movie = (List)o;
-            movie.clear();
+            List glyph = (List)o;
+            glyph.clear();
         }
         recordedGlyphs.clear();
 
@@ -478,7 +478,7 @@ public class LayerService extends Service implements View.OnClickListener, View.
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
-        Notification.Builder notyf = new Notification.Builder(this)
+        Notification.Builder notificationBuilder = new Notification.Builder(this)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getText(R.string.notification_description))
                 .setSmallIcon(R.drawable.ic_small_notification)
@@ -486,27 +486,27 @@ public class LayerService extends Service implements View.OnClickListener, View.
                 .setContentIntent(pendingIntent)
                 .setWhen(0);
 
-        PendingIntent dePendingIntent;
+        PendingIntent visibilityPendingIntent;
         if(notificationVisible) {
-            Intent deIntent = new Intent();
+            Intent visibilityIntent = new Intent();
             // The action string is the receiver's class name; onStartCommand registers the receiver
             // once, for the same string.
-            deIntent.setAction(visibilityReceiver.getClass().getName());
-            deIntent.putExtra("visibility", 2);
+            visibilityIntent.setAction(visibilityReceiver.getClass().getName());
+            visibilityIntent.putExtra("visibility", 2);
 
             // Both branches use request code 0, so FLAG_UPDATE_CURRENT is needed for the single
             // PendingIntent to carry the new extra.
-            dePendingIntent = PendingIntent.getBroadcast(this, 0, deIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notyf.addAction(R.drawable.ic_small_notification, getString(R.string.notification_button_hide), dePendingIntent);
+            visibilityPendingIntent = PendingIntent.getBroadcast(this, 0, visibilityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationBuilder.addAction(R.drawable.ic_small_notification, getString(R.string.notification_button_hide), visibilityPendingIntent);
         } else {
-            Intent deIntent = new Intent();
-            deIntent.setAction(visibilityReceiver.getClass().getName());
-            deIntent.putExtra("visibility", 1);
+            Intent visibilityIntent = new Intent();
+            visibilityIntent.setAction(visibilityReceiver.getClass().getName());
+            visibilityIntent.putExtra("visibility", 1);
 
-            dePendingIntent = PendingIntent.getBroadcast(this, 0, deIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notyf.addAction(R.drawable.ic_small_notification, getString(R.string.notification_button_show), dePendingIntent);
+            visibilityPendingIntent = PendingIntent.getBroadcast(this, 0, visibilityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationBuilder.addAction(R.drawable.ic_small_notification, getString(R.string.notification_button_show), visibilityPendingIntent);
         }
-        Notification notification = notyf.build();
+        Notification notification = notificationBuilder.build();
         // Ongoing, so the notification cannot be swiped away.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
 
