@@ -238,9 +238,7 @@ public class LayerService extends Service implements View.OnClickListener, View.
         glyphPanel.setVisibility(View.VISIBLE);
         recordPanel.setVisibility(View.VISIBLE);
 
-        int number = 1;
-
-        selectItem(number);
+        selectItem(1);
     }
 
     private void createRecordView(LayoutInflater layoutInflater) {
@@ -409,8 +407,7 @@ public class LayerService extends Service implements View.OnClickListener, View.
                 // number becomes the 1-based position of the tapped button in itemButtons.
                 number = 1;
                 for(Object o : itemButtons) {
-                    ItemButton ib = (ItemButton)o;
-                    if(ib.equals(view))
+                    if(o.equals(view))
                         break;
                     number++;
                 }
@@ -440,13 +437,10 @@ public class LayerService extends Service implements View.OnClickListener, View.
     // edit mode and selects item 1. With max glyphs 3, the third glyph returns to item 1.
     @Override
     public void onGlyphEnd(List glyph) {
-        int number;
-
         if(editing) {
             // Stored as received; clearItems later empties these same lists.
             recordedGlyphs.add(glyph);
-            number = currentItem;
-            int id = getResources().getIdentifier(String.format("buttonItem%d", number), "id", getPackageName());
+            int id = getResources().getIdentifier(String.format("buttonItem%d", currentItem), "id", getPackageName());
             ItemButton itemButton = (ItemButton)overlayLayout.findViewById(id);
             itemButton.setImage(overlayEdit.getBitmap());
         }
@@ -464,8 +458,7 @@ public class LayerService extends Service implements View.OnClickListener, View.
             overlayEdit.clearGlyph();
         } else {
             exitEditMode();
-            number = 1;
-            selectItem(number);
+            selectItem(1);
         }
     }
 
