@@ -94,8 +94,8 @@ public class GlyphEdit extends View {
 	}
 
 	private PointF midpoint(PointF p1, PointF p2) {
-		return new PointF((float) ((p1.x + p2.x) / 2),
-				(float) ((p1.y + p2.y) * 0.5));
+		return new PointF((p1.x + p2.x) / 2,
+				(p1.y + p2.y) / 2);
 	}
 
 	/**
@@ -291,9 +291,8 @@ public class GlyphEdit extends View {
 				List copy = new ArrayList();
 				Iterator iterator = points.iterator();
 				while (iterator.hasNext()) {
-					PointF private_point = (PointF) iterator.next();
-					PointF point = new PointF(private_point.x, private_point.y);
-					copy.add(point);
+					PointF point = (PointF) iterator.next();
+					copy.add(new PointF(point.x, point.y));
 				}
 				glyphEndListener.onGlyphEnd(copy);
 			}
