@@ -59,9 +59,6 @@ public class ItemButton extends FrameLayout implements Checkable {
 		toggleButton.setClickable(false);
 
 		imageView = (ImageView) findViewById(R.id.image);
-
-		if (!isInEditMode()) {
-		}
 	}
 
 	public void setImage(Bitmap bitmap) {
