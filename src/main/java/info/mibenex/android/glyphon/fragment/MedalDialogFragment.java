@@ -46,7 +46,7 @@ public class MedalDialogFragment extends DialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_donated, container, false);
-        View tv = v.findViewById(R.id.image_medal);
+        ImageView medalImage = (ImageView) v.findViewById(R.id.image_medal);
 
         int imgId;
         // Tiers: below 3 (including zero and negatives) bronze, 3–4 silver, 5–9 gold, 10–29
@@ -62,7 +62,7 @@ public class MedalDialogFragment extends DialogFragment
         else
             imgId = R.drawable.ic_medal_bronze;
 
-        ((ImageView) tv).setImageResource(imgId);
+        medalImage.setImageResource(imgId);
         return v;
     }
 }
