@@ -44,8 +44,8 @@ public class LicenseDialogPreference extends DialogPreference {
         // Read errors are ignored: the view shows whatever text was read before the failure, or
         // nothing if the asset cannot be opened.
         try {
-            InputStream fis = manager.open("license_color_picker_preference.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
+            InputStream inputStream = manager.open("license_color_picker_preference.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
                 // readLine strips line terminators, so each line gets "\n" back; non-empty text
